@@ -1,12 +1,18 @@
 package vn.edu.lorvatro.gnuhvn.cet.view;
 
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import javax.swing.JTextField;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
@@ -20,6 +26,9 @@ import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.fixture.JTextComponentFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import vn.edu.lorvatro.gnuhvn.cet.Workbooks;
+import vn.edu.lorvatro.gnuhvn.cet.model.analysis.ReportTest;
 import vn.edu.lorvatro.gnuhvn.cet.model.da.ExcelReader;
 
 /**
@@ -118,6 +128,46 @@ public class MainWindowTest {
 		thongBao("Lỗi xử lý tệp dữ liệu. Vui lòng kiểm tra lại tệp dữ liệu.");
 	}
 
+	@Test
+	public void xuatBaoCaoTuHopThoai() throws Exception {
+		DialogFixture dialog = moTep(MO_TUNG_CAU,
+				Workbooks.cauHoi(folder.newFile("cau.xlsx"), Workbooks.DAP_AN, Workbooks.BAI_LAM), ResultDialog1.class);
+
+		dialog.button(JButtonMatcher.withText("Xuất báo cáo Pdf")).click();
+		luuVao("baocao");
+		JOptionPaneFixture config = JOptionPaneFinder.findOptionPane().using(robot);
+		config.requireTitle("Nhập thông tin báo cáo");
+		ReportConfigPanel panel = robot.finder().findByType(config.target(), ReportConfigPanel.class);
+		new JTextComponentFixture(robot, (JTextField) panel.getComponent(1)).setText("Báo cáo thử");
+		new JTextComponentFixture(robot, (JTextField) panel.getComponent(3)).setText("Trung tâm Khảo thí");
+		config.okButton().click();
+		File pdf = new File(folder.getRoot(), "baocao.pdf");
+		Pause.pause(new Condition("PDF đã ghi xong") {
+			@Override
+			public boolean test() {
+				return ketThucBang(pdf, "%%EOF");
+			}
+		}, TimeUnit.MINUTES.toMillis(1));
+		String text = ReportTest.pdfText(pdf.getPath());
+		assertThat(text, containsString("BÁO CÁO THỬ"));
+		assertThat(text, containsString("Trung tâm Khảo thí"));
+
+		dialog.tabbedPane().selectTab("Bảng điểm");
+		dialog.button(JButtonMatcher.withText("Xuất bảng điểm (tệp Excel)")).click();
+		luuVao("bangdiem");
+		File xlsx = new File(folder.getRoot(), "bangdiem.xlsx");
+		Pause.pause(new Condition("bảng điểm đã ghi xong") {
+			@Override
+			public boolean test() {
+				try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx)) {
+					return workbook.getSheetAt(0).getLastRowNum() == Workbooks.BAI_LAM.length;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, TimeUnit.MINUTES.toMillis(1));
+	}
+
 	private void chonTep(String menu, File file) {
 		window.menuItemWithPath("Tệp", menu).click();
 		JFileChooserFinder.findFileChooser().using(robot).selectFile(file).approve();
@@ -140,5 +190,16 @@ public class MainWindowTest {
 		JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().withTimeout(1, TimeUnit.MINUTES).using(robot);
 		pane.requireMessage(message);
 		pane.okButton().click();
+	}
+
+	private static boolean ketThucBang(File file, String duoi) {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			byte[] bytes = new byte[16];
+			raf.seek(Math.max(0, raf.length() - bytes.length));
+			int n = raf.read(bytes);
+			return n > 0 && new String(bytes, 0, n, "ISO-8859-1").contains(duoi);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }

@@ -75,7 +75,7 @@ public class CETProcessor {
             return -o1.getSecond().compareTo(o2.getSecond());
         }
     };
-    private String tmpPath = System.getProperty("java.io.tmpdir");
+    private String tmpPath = System.getProperty("java.io.tmpdir") + File.separator;
 
     public void process(Test test) throws InvalidFormatException, IOException {
         this.test = test;
