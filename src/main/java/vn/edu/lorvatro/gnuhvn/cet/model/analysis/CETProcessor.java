@@ -1347,6 +1347,7 @@ public class CETProcessor {
             c = new PdfPCell(new Phrase(String.format("%c", dapAn.getChoiceAt(i)), font));
             table.addCell(c);
         }
+        table.completeRow();
         document.add(table);
     }
 

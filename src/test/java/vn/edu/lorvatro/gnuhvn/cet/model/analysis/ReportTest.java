@@ -79,7 +79,8 @@ public class ReportTest {
 	public void baoCaoPdfKhongTieuDe() throws Exception {
 		String file = folder.getRoot() + "/baocao1.pdf";
 		tungCau().exportToPDFFile(file, "", "");
-		kiemTraPdf(file);
+		/* Đáp án 4 câu: hàng chưa đủ 5 câu vẫn được in */
+		assertThat(kiemTraPdf(file), containsString("1 A 2 B 3 C 4 D"));
 
 		file = folder.getRoot() + "/baocao2.pdf";
 		toanBai().exportToPDFFile(file, "", "");
@@ -126,11 +127,12 @@ public class ReportTest {
 		}
 	}
 
-	private static void kiemTraPdf(String file) throws Exception {
+	private static String kiemTraPdf(String file) throws Exception {
 		String text = pdfText(file);
 		assertThat(text, containsString("Tổng số thí sinh"));
 		assertThat(text, containsString("TÊN BÁO CÁO"));
 		assertThat(text, containsString("Tên đơn vị"));
+		return text;
 	}
 
 	/** Chữ của mọi trang một tệp PDF */
