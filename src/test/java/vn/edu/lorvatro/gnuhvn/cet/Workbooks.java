@@ -19,22 +19,22 @@ public class Workbooks {
 
 	/**
 	 * Bài làm của 5 thí sinh, đúng 4, 3, 2, 1, 0 câu: "a" viết thường, "E" ngoài A–D,
-	 * ô rỗng và ô số là 3 ô trống.
+	 * ô rỗng, ô số và 2 ô không ghi (null, câu cuối của Dũng và câu 2 của Giang) là 5 ô trống.
 	 */
 	public static final Object[][] BAI_LAM = {
 			{ "An", "A", "B", "C", "D" },
 			{ "Bình", "a", "B", "C", "A" },
 			{ "Chi", "A", "E", "C", "" },
-			{ "Dũng", 1, "B", "D", "A" },
-			{ "Giang", "C", "A", "D", "B" } };
+			{ "Dũng", 1, "B", "D", null },
+			{ "Giang", "C", null, "D", "C" } };
 
-	/** Điểm toàn bài của 5 thí sinh trên thang 20, một điểm không phải số */
+	/** Điểm toàn bài của 6 thí sinh trên thang 20, một điểm không phải số, một ô điểm không ghi */
 	public static final Object[][] DIEM = {
-			{ "Lan", 15 }, { "Nam", 20 }, { "Minh", "vắng" }, { "Hoa", 15 }, { "Oanh", 7 } };
+			{ "Lan", 15 }, { "Nam", 20 }, { "Minh", "vắng" }, { "Hoa", 15 }, { "Oanh", 7 }, { "Khoa", null } };
 
 	/**
 	 * Tệp điểm từng câu: dòng 1 tiêu đề, dòng 2 "Đáp án" và đáp án, sau đó mỗi dòng một thí sinh.
-	 * Ô là String thì ghi dạng văn bản, là Number thì ghi dạng số.
+	 * Ô là String thì ghi dạng văn bản, là Number thì ghi dạng số, là null thì không ghi.
 	 */
 	public static File cauHoi(File file, String dapAn, Object[][] thiSinh) throws IOException {
 		try (XSSFWorkbook workbook = new XSSFWorkbook()) {
@@ -76,7 +76,7 @@ public class Workbooks {
 			for (int j = 0; j < dong[i].length; j++) {
 				if (dong[i][j] instanceof Number) {
 					row.createCell(j).setCellValue(((Number) dong[i][j]).doubleValue());
-				} else {
+				} else if (dong[i][j] != null) {
 					row.createCell(j).setCellValue((String) dong[i][j]);
 				}
 			}

@@ -10,6 +10,7 @@ import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Row.MissingCellPolicy;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -72,10 +73,9 @@ public class ExcelReader {
 				thiSinh = "";
 			}
 			
-			/* Tiếp đến là đọc các lựa chọn */
-			i = 0;
-			while (cells.hasNext()) {
-				Cell cell = cells.next();
+			/* Tiếp đến là đọc các lựa chọn, câu thứ i ở cột i + 1 */
+			for (i = 0; i < quantityOfQuestion; i++) {
+				Cell cell = row.getCell(i + 1, MissingCellPolicy.CREATE_NULL_AS_BLANK);
 				if (cell.getCellType().compareTo(CellType.STRING) != 0) {
 					choices[i] = ' ';
 				} else {
@@ -89,8 +89,6 @@ public class ExcelReader {
 						}
 					}
 				}
-				
-				i++;
 			}
 			/* Khởi tạo phiếu trả lời */
 			Answer candidateAnswer = new Answer(thiSinh, choices);
@@ -127,7 +125,7 @@ public class ExcelReader {
 				mark.setName(nameCell.toString());
 			}
 			
-			Cell markCell = cells.next();
+			Cell markCell = keyRow.getCell(1, MissingCellPolicy.CREATE_NULL_AS_BLANK);
 			if (markCell.getCellType().equals(CellType.NUMERIC)) {
 				mark.setDiem(markCell.getNumericCellValue());
 			} else {

@@ -33,12 +33,18 @@ public class AnalysisTest {
 
 		assertEquals(4, processor.getSoCauHoi());
 		assertEquals(5, processor.getSoThiSinh());
-		assertEquals(3, processor.getSoOTrong());
+		assertEquals(5, processor.getSoOTrong());
 		List<Answer> baiLam = processor.getTest().getCandidateAnswers();
 		assertEquals('A', baiLam.get(1).getChoiceAt(0));
 		assertEquals(' ', baiLam.get(2).getChoiceAt(1));
+		/* Ô không ghi là ô trống, ở đúng cột của nó: các câu sau không bị dồn lên */
+		assertEquals(' ', baiLam.get(3).getChoiceAt(3));
+		assertEquals(Arrays.asList(' ', 'D', 'C'),
+				Arrays.asList(baiLam.get(4).getChoiceAt(1), baiLam.get(4).getChoiceAt(2), baiLam.get(4).getChoiceAt(3)));
 
-		assertEquals(Arrays.asList("Bình", "3", String.format("%.1f", 7.5)), dong(processor.getGradeModel(), 1));
+		DefaultTableModel bangDiem = processor.getGradeModel();
+		assertEquals(Arrays.asList("Bình", "3", String.format("%.1f", 7.5)), dong(bangDiem, 1));
+		assertEquals(Arrays.asList("4", "3", "2", "1", "0"), cot(bangDiem, 1));
 		/* 10, 7.5, 5, 2.5 và 0 điểm; điểm 10 thuộc dải "từ 9 trở lên" */
 		assertEquals(Arrays.asList("1", "0", "1", "0", "0", "1", "0", "1", "0", "1"),
 				cot(processor.getRankingModel(), 1));
@@ -55,12 +61,12 @@ public class AnalysisTest {
 				Workbooks.diem(folder.newFile("diem.xlsx"), 20, Workbooks.DIEM)));
 
 		assertEquals(20.0, processor.getMaxMark(), 0.0);
-		/* Sắp theo điểm rồi theo tên; điểm không phải số đọc là 0 */
+		/* Sắp theo điểm rồi theo tên; điểm không phải số và ô điểm không ghi đọc là 0 */
 		DefaultTableModel bangDiem = processor.getGradeModel();
-		assertEquals(Arrays.asList("Minh", "Oanh", "Hoa", "Lan", "Nam"), cot(bangDiem, 0));
-		assertEquals(Arrays.asList("0", "7", "15", "15", "20"), cot(bangDiem, 1));
-		/* Hệ 10: 0, 3.5, 7.5, 7.5, 10 */
-		assertEquals(Arrays.asList("1", "0", "0", "1", "0", "0", "0", "2", "0", "1"),
+		assertEquals(Arrays.asList("Khoa", "Minh", "Oanh", "Hoa", "Lan", "Nam"), cot(bangDiem, 0));
+		assertEquals(Arrays.asList("0", "0", "7", "15", "15", "20"), cot(bangDiem, 1));
+		/* Hệ 10: 0, 0, 3.5, 7.5, 7.5, 10 */
+		assertEquals(Arrays.asList("2", "0", "0", "1", "0", "0", "0", "2", "0", "1"),
 				cot(processor.getRankingModel(), 1));
 	}
 
