@@ -152,7 +152,6 @@ public class MainWindow extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				InputStream in = getClass().getClassLoader().getResourceAsStream("resources/dulieumau.xlsx");
 				JFileChooser chooser = new JFileChooser();
                 if (chooser.showSaveDialog(MainWindow.this) == JFileChooser.APPROVE_OPTION){
                     File f = chooser.getSelectedFile();
@@ -160,7 +159,8 @@ public class MainWindow extends JFrame {
                         String newFileName = f.getPath() + ".xlsx";
                         f = new File(newFileName);
                     }
-                    try (OutputStream out = new FileOutputStream(f)) {
+                    try (InputStream in = getClass().getClassLoader().getResourceAsStream("resources/dulieumau.xlsx");
+                    		OutputStream out = new FileOutputStream(f)) {
 						byte[] bytes = new byte[1024];
 						int read;
 						while ((read = in.read(bytes)) != -1) {
@@ -262,7 +262,8 @@ public class MainWindow extends JFrame {
 			Desktop desktop = java.awt.Desktop.getDesktop();
 			URI uri = new URI("http://203.0.113.10/help"); //$NON-NLS-1$
 			desktop.browse(uri);
-		} catch (URISyntaxException | IOException e1) {
+		} catch (URISyntaxException | IOException | UnsupportedOperationException e1) {
+			JOptionPane.showMessageDialog(this, "Không thể mở trang hướng dẫn", "Lỗi", JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}
@@ -365,9 +366,9 @@ public class MainWindow extends JFrame {
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												} catch (FileNotFoundException e) {
-													e.printStackTrace();
+													JOptionPane.showMessageDialog(MainWindow.this, "Không thể xuất bảng điểm", "Lỗi", JOptionPane.ERROR_MESSAGE);
 												} catch (IOException e) {
-													e.printStackTrace();
+													JOptionPane.showMessageDialog(MainWindow.this, "Không thể xuất bảng điểm", "Lỗi", JOptionPane.ERROR_MESSAGE);
 												} finally {
 													setEnabled(true);
 													progressBar.setVisible(false);
@@ -580,9 +581,9 @@ public class MainWindow extends JFrame {
 													} catch (InterruptedException e) {
 														e.printStackTrace();
 													} catch (FileNotFoundException e) {
-														e.printStackTrace();
+														JOptionPane.showMessageDialog(MainWindow.this, "Không thể xuất bảng điểm", "Lỗi", JOptionPane.ERROR_MESSAGE);
 													} catch (IOException e) {
-														e.printStackTrace();
+														JOptionPane.showMessageDialog(MainWindow.this, "Không thể xuất bảng điểm", "Lỗi", JOptionPane.ERROR_MESSAGE);
 													} finally {
 														setEnabled(true);
 														progressBar.setVisible(false);

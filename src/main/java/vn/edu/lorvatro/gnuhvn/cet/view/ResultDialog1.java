@@ -90,9 +90,9 @@ public class ResultDialog1 extends JDialog implements ActionListener {
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						} catch (DocumentException e) {
-							e.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog1.this, "Không thể xuất báo cáo Pdf", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						} catch (IOException e) {
-							e.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog1.this, "Không thể xuất báo cáo Pdf", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						}
 					}});
 				t.start();
@@ -119,16 +119,16 @@ public class ResultDialog1 extends JDialog implements ActionListener {
 					public void run() {
 						try {
 							XWPFDocument docx = processor.exportToDocument(title, author);
-							FileOutputStream out = new FileOutputStream(destination);
-							docx.write(out);
-							out.close();
+							try (FileOutputStream out = new FileOutputStream(destination)) {
+								docx.write(out);
+							}
 							Thread.sleep(100);
 						} catch (IOException e1) { 
-							e1.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog1.this, "Không thể xuất báo cáo Word", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} catch (InvalidFormatException e) {
-							e.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog1.this, "Không thể xuất báo cáo Word", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						}
 					}});
 				t.start();

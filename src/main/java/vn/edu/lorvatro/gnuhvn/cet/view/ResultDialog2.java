@@ -86,9 +86,7 @@ public class ResultDialog2 extends JDialog implements ActionListener {
 							processor.exportToPDFFile(destination.getPath(), title, author);
 							Thread.sleep(100);
 						} catch (Exception e1) {
-							try {
-								throw new Exception("PDF-Export");
-							} catch (Exception e) {}
+							JOptionPane.showMessageDialog(ResultDialog2.this, "Không thể xuất báo cáo Pdf", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						}
 					}});
 				t.start();
@@ -115,16 +113,16 @@ public class ResultDialog2 extends JDialog implements ActionListener {
 					public void run() {
 						try {
 							XWPFDocument docx = processor.exportToDocument(title, author);
-							FileOutputStream out = new FileOutputStream(destination);
-							docx.write(out);
-							out.close();
+							try (FileOutputStream out = new FileOutputStream(destination)) {
+								docx.write(out);
+							}
 							Thread.sleep(100);
 						} catch (IOException e1) { 
-							e1.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog2.this, "Không thể xuất báo cáo Word", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} catch (InvalidFormatException e) {
-							e.printStackTrace();
+							JOptionPane.showMessageDialog(ResultDialog2.this, "Không thể xuất báo cáo Word", "Lỗi", JOptionPane.ERROR_MESSAGE);
 						}
 					}});
 				t.start();

@@ -105,6 +105,7 @@ public class MainWindowTest {
 		DialogFixture dialog = moTep(MO_TOAN_BAI,
 				Workbooks.diem(folder.newFile("diem.xlsx"), 20, Workbooks.DIEM), ResultDialog2.class);
 		dialog.tabbedPane().requireTabTitles("Dữ liệu", "Bảng điểm", "Phân tích đề thi", "Biểu đồ");
+		xuatBangDiemLoi(dialog);
 	}
 
 	@Test
@@ -166,6 +167,16 @@ public class MainWindowTest {
 				}
 			}
 		}, TimeUnit.MINUTES.toMillis(1));
+		xuatBangDiemLoi(dialog);
+	}
+
+	/** Bảng điểm không ghi được (tên tệp đã là một thư mục): người dùng được báo lỗi */
+	private void xuatBangDiemLoi(DialogFixture dialog) throws Exception {
+		folder.newFolder("loi.xlsx");
+		dialog.tabbedPane().selectTab("Bảng điểm");
+		dialog.button(JButtonMatcher.withText("Xuất bảng điểm (tệp Excel)")).click();
+		luuVao("loi");
+		thongBao("Không thể xuất bảng điểm");
 	}
 
 	private void chonTep(String menu, File file) {

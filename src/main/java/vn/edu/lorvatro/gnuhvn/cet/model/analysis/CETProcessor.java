@@ -321,7 +321,11 @@ public class CETProcessor {
         cell = row.createCell(2);
         cell.setCellValue("");
 
-        workbook.write(new FileOutputStream(destination));
+        try (FileOutputStream out = new FileOutputStream(destination)) {
+            workbook.write(out);
+        } finally {
+            workbook.close();
+        }
     }
 
     public XWPFDocument exportToDocument(String title, String author) throws InvalidFormatException, IOException {
@@ -534,6 +538,9 @@ public class CETProcessor {
                 paragraph = new Paragraph();
                 paragraph.setSpacingBefore(20);
             }
+        }
+        if (soCauHoi % 2 != 0) {
+            document.add(paragraph);
         }
     }
 
@@ -1352,13 +1359,14 @@ public class CETProcessor {
     }
 
     public CategoryChart getChart() {
-        NormalDistribution d = new NormalDistribution(diemTrungBinh, doLechChuan);
+        //Độ lệch chuẩn 0 (mọi thí sinh cùng điểm): phân bố suy biến, dồn cả vào điểm trung bình
+        NormalDistribution d = doLechChuan > 0 ? new NormalDistribution(diemTrungBinh, doLechChuan) : null;
         ArrayList<Double> xData = new ArrayList<>();
         ArrayList<Double> yData1 = new ArrayList<>();
         ArrayList<Double> yData2 = new ArrayList<>();
         for (double number = diemThapNhat; number <= diemCaoNhat; number += 1.0) {
             xData.add(number);
-            yData1.add(d.density(number));
+            yData1.add(d != null ? d.density(number) : number == diemTrungBinh ? 1.0 : 0.0);
             int i;
             for (i = 0; i < diemPhanBiet.length && diemPhanBiet[i] != number; i++);
             if (i == diemPhanBiet.length) {
@@ -2246,7 +2254,9 @@ public class CETProcessor {
 
         BitmapEncoder.saveBitmapWithDPI(chart, tmpPath + "tmp.jpg", BitmapEncoder.BitmapFormat.JPG, 300);
 
-        document.createParagraph().createRun().addPicture(new FileInputStream(tmpPath + "tmp.jpg"), XWPFDocument.PICTURE_TYPE_JPEG, "tmp.jpg", Units.toEMU(400), Units.toEMU(300));
+        try (FileInputStream in = new FileInputStream(tmpPath + "tmp.jpg")) {
+            document.createParagraph().createRun().addPicture(in, XWPFDocument.PICTURE_TYPE_JPEG, "tmp.jpg", Units.toEMU(400), Units.toEMU(300));
+        }
         new File(tmpPath + "tmp.jpg").delete();
     }
 
@@ -2258,7 +2268,9 @@ public class CETProcessor {
         CategoryChart chart = getChart();
 
         BitmapEncoder.saveBitmapWithDPI(chart, tmpPath + "tmp1.jpg", BitmapEncoder.BitmapFormat.JPG, 300);
-        document.createParagraph().createRun().addPicture(new FileInputStream(tmpPath + "tmp1.jpg"), XWPFDocument.PICTURE_TYPE_JPEG, "tmp1.jpg", Units.toEMU(500), Units.toEMU(400));
+        try (FileInputStream in = new FileInputStream(tmpPath + "tmp1.jpg")) {
+            document.createParagraph().createRun().addPicture(in, XWPFDocument.PICTURE_TYPE_JPEG, "tmp1.jpg", Units.toEMU(500), Units.toEMU(400));
+        }
         new File(tmpPath + "tmp1.jpg").delete();
     }
 
@@ -2327,7 +2339,9 @@ public class CETProcessor {
             chart.getStyler().setPlotGridVerticalLinesVisible(false);
             BitmapEncoder.saveBitmapWithDPI(chart, tmpPath + "tmp.jpg", BitmapEncoder.BitmapFormat.JPG, 300);
 
-            paragraph.createRun().addPicture(new FileInputStream(tmpPath + "tmp.jpg"), XWPFDocument.PICTURE_TYPE_JPEG, "tmp.jpg", Units.toEMU(220), Units.toEMU(220));
+            try (FileInputStream in = new FileInputStream(tmpPath + "tmp.jpg")) {
+                paragraph.createRun().addPicture(in, XWPFDocument.PICTURE_TYPE_JPEG, "tmp.jpg", Units.toEMU(220), Units.toEMU(220));
+            }
             new File(tmpPath + "tmp.jpg").delete();
             paragraph.createRun().setText("   ");
             if (i % 2 == 1) {

@@ -289,14 +289,15 @@ public class CETProcessor2 {
 	}
 
 	public CategoryChart getChart() {
-		NormalDistribution d = new NormalDistribution(diemTrungBinh, doLechChuan);
+		// Độ lệch chuẩn 0 (mọi thí sinh cùng điểm): phân bố suy biến, dồn cả vào điểm trung bình
+		NormalDistribution d = doLechChuan > 0 ? new NormalDistribution(diemTrungBinh, doLechChuan) : null;
 		ArrayList<Double> xData = new ArrayList<>();
 		ArrayList<Double> yData1 = new ArrayList<>();
 		ArrayList<Double> yData2 = new ArrayList<>();
 
 		for (double number = Math.floor(diemThapNhat); number <= Math.ceil(diemCaoNhat); number++) {
 			xData.add(number);
-			yData1.add(d.density(number));
+			yData1.add(d != null ? d.density(number) : number == diemTrungBinh ? 1.0 : 0.0);
 			int i = 0;
 			while (i < diemPhanBiet.length && diemPhanBiet[i] != number)
 				i++;
@@ -535,8 +536,9 @@ public class CETProcessor2 {
 		BitmapEncoder.saveBitmapWithDPI(chart, tmpPath + "tmp1.jpg", BitmapEncoder.BitmapFormat.JPG, 300);
 		XWPFParagraph paragraph = document.createParagraph();
 		XWPFRun run = paragraph.createRun();
-		run.addPicture(new FileInputStream(tmpPath + "tmp1.jpg"), XWPFDocument.PICTURE_TYPE_JPEG, "tmp1.jpg",
-				Units.toEMU(500), Units.toEMU(400));
+		try (FileInputStream in = new FileInputStream(tmpPath + "tmp1.jpg")) {
+			run.addPicture(in, XWPFDocument.PICTURE_TYPE_JPEG, "tmp1.jpg", Units.toEMU(500), Units.toEMU(400));
+		}
 		new File(tmpPath + "tmp1.jpg").delete();
 	}
 
@@ -1045,7 +1047,11 @@ public class CETProcessor2 {
 		cell = row.createCell(2);
 		cell.setCellValue("");
 
-		workbook.write(new FileOutputStream(destination));
+		try (FileOutputStream out = new FileOutputStream(destination)) {
+			workbook.write(out);
+		} finally {
+			workbook.close();
+		}
 	}
 
 }

@@ -49,12 +49,14 @@ public class ChartGenerator {
 			xy.put(candidateMarks[i], value + 1);
 		}
 		
-		/* Tạo hàm phân bố mẫu */
-		Function2D f = new NormalDistributionFunction2D(mean, sd);
-		XYDataset normalDataset = DatasetUtilities.sampleFunction2D(
-				f, stats.getMin(), stats.getMax(), (max - min)*100, "Phân bố chuẩn");
+		/* Tạo hàm phân bố mẫu, khi các điểm không trùng nhau hết (độ lệch chuẩn > 0) */
+		if (sd > 0) {
+			Function2D f = new NormalDistributionFunction2D(mean, sd);
+			XYDataset normalDataset = DatasetUtilities.sampleFunction2D(
+					f, stats.getMin(), stats.getMax(), (max - min)*100, "Phân bố chuẩn");
+			plot.setDataset(0, normalDataset);
+		}
 		XYDotRenderer dotRenderer = new XYDotRenderer ();
-		plot.setDataset(0, normalDataset);
 		plot.setRenderer(0, dotRenderer);
 		NumberAxis nAxis = new NumberAxis("Điểm"); //$NON-NLS-1$
 		plot.setDomainAxis(0, nAxis);

@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -25,7 +27,8 @@ public class ExcelReader {
 	public Test readFile(File file) throws InvalidFormatException, IOException {
 		Test test = new Test();
 		
-		Workbook workbook = new XSSFWorkbook(file);
+		/* Mở chỉ để đọc: đóng gói mở để ghi thì khi đóng sẽ ghi đè tệp */
+		Workbook workbook = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ));
 		Sheet sheet = workbook.getSheetAt(0);
 		Iterator<Row> rows = sheet.iterator();
 		
@@ -43,13 +46,12 @@ public class ExcelReader {
 		
 		/* Bắt đầu đọc phần đáp án */
 		Row keyRow = rows.next();
-		Iterator<Cell> keyCells = keyRow.iterator();
-		keyCells.next();
 		
+		/* Đáp án câu thứ i ở cột i + 1, như các lựa chọn của thí sinh */
 		char[] keyChoices = new char[quantityOfQuestion];
 		int i = 0;
-		while (keyCells.hasNext()) {
-			Cell cell = keyCells.next();
+		while (i < quantityOfQuestion) {
+			Cell cell = keyRow.getCell(i + 1, MissingCellPolicy.CREATE_NULL_AS_BLANK);
 			keyChoices[i] = cell.getStringCellValue().trim().charAt(0);
 			i++;
 		}
@@ -94,6 +96,7 @@ public class ExcelReader {
 			Answer candidateAnswer = new Answer(thiSinh, choices);
 			test.addCandidateAnswers(candidateAnswer);
 		}
+		workbook.close();
 		return test;
 	}
 	
@@ -103,7 +106,7 @@ public class ExcelReader {
 		Test2 test2 = new Test2();
 		List<Mark> marks = new ArrayList<Mark>();
 		
-		Workbook workbook = new XSSFWorkbook(file);
+		Workbook workbook = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ));
 		Sheet sheet = workbook.getSheetAt(0);
 		Iterator<Row> rows = sheet.iterator();
 		
@@ -134,6 +137,7 @@ public class ExcelReader {
 			marks.add(mark);
 		}
 		test2.setMarks(marks);
+		workbook.close();
 		return test2;
 	}
 }

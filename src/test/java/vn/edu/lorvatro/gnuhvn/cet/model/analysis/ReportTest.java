@@ -1,6 +1,7 @@
 package vn.edu.lorvatro.gnuhvn.cet.model.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThat;
 import static org.hamcrest.CoreMatchers.containsString;
 
@@ -25,6 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -40,16 +44,22 @@ public class ReportTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private CETProcessor tungCau() throws Exception {
+		return tungCau(Workbooks.DAP_AN, Workbooks.BAI_LAM);
+	}
+
+	private CETProcessor tungCau(String dapAn, Object[][] baiLam) throws Exception {
 		CETProcessor processor = new CETProcessor();
-		processor.process(new ExcelReader().readFile(
-				Workbooks.cauHoi(folder.newFile("cau.xlsx"), Workbooks.DAP_AN, Workbooks.BAI_LAM)));
+		processor.process(new ExcelReader().readFile(Workbooks.cauHoi(folder.newFile(), dapAn, baiLam)));
 		return processor;
 	}
 
 	private CETProcessor2 toanBai() throws Exception {
+		return toanBai(Workbooks.DIEM);
+	}
+
+	private CETProcessor2 toanBai(Object[][] diem) throws Exception {
 		CETProcessor2 processor = new CETProcessor2();
-		processor.process(new ExcelReader().readDsDiem(
-				Workbooks.diem(folder.newFile("diem.xlsx"), 20, Workbooks.DIEM)));
+		processor.process(new ExcelReader().readDsDiem(Workbooks.diem(folder.newFile(), 20, diem)));
 		return processor;
 	}
 
@@ -85,6 +95,23 @@ public class ReportTest {
 		file = folder.getRoot() + "/baocao2.pdf";
 		toanBai().exportToPDFFile(file, "", "");
 		kiemTraPdf(file);
+
+		/* Đề 3 câu: biểu đồ của câu cuối (câu lẻ) vẫn được in, cùng 2 biểu đồ chung */
+		file = folder.getRoot() + "/baocao3.pdf";
+		tungCau("ABC", Workbooks.BAI_LAM).exportToPDFFile(file, "", "");
+		assertEquals(3 + 2, soAnh(file));
+	}
+
+	/** Mọi thí sinh cùng điểm, độ lệch chuẩn bằng 0: vẫn có biểu đồ và báo cáo */
+	@Test
+	public void cungDiem() throws Exception {
+		CETProcessor processor = tungCau(Workbooks.DAP_AN,
+				new Object[][] { { "An", "A", "B", "C", "C" }, { "Bình", "A", "B", "D", "D" } });
+		processor.exportToPDFFile(folder.getRoot() + "/cungdiem1.pdf", "", "");
+		processor.exportToDocument("", "");
+		assertNotNull(ChartGenerator.createNormalizedDistributionGraph(processor.getTest()));
+
+		toanBai(new Object[][] { { "Lan", 15 }, { "Nam", 15 } }).exportToPDFFile(folder.getRoot() + "/cungdiem2.pdf", "", "");
 	}
 
 	private static void kiemTraBangDiem(File file, DefaultTableModel bangDiem, DefaultTableModel xepLoai)
@@ -133,6 +160,20 @@ public class ReportTest {
 		assertThat(text, containsString("TÊN BÁO CÁO"));
 		assertThat(text, containsString("Tên đơn vị"));
 		return text;
+	}
+
+	/** Số ảnh trong một tệp PDF */
+	private static int soAnh(String file) throws Exception {
+		PdfReader reader = new PdfReader(file);
+		int n = 0;
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			PdfObject object = reader.getPdfObject(i);
+			if (object != null && object.isStream() && PdfName.IMAGE.equals(((PRStream) object).get(PdfName.SUBTYPE))) {
+				n++;
+			}
+		}
+		reader.close();
+		return n;
 	}
 
 	/** Chữ của mọi trang một tệp PDF */
