@@ -140,7 +140,7 @@ public class ResultDialog1 extends JDialog implements ActionListener {
 		this.getContentPane().add( tabbedPane, BorderLayout.CENTER );
 	}
 	
-	public void setProcessor2( CETProcessor processor ) {
+	public void setProcessor( CETProcessor processor ) {
 		this.processor = processor;
 	}
 }

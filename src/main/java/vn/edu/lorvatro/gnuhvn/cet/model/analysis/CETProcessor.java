@@ -238,7 +238,7 @@ public class CETProcessor {
         cells = new String[]{"Độ tin cậy KR21", String.format("%.3f", KR21)};
         model.addRow(cells);
 
-        cells = new String[]{"SEM", String.format("%.3f", doSaiChuanStandarError)};
+        cells = new String[]{"SEM", String.format("%.3f", doSaiChuanStandardError)};
         model.addRow(cells);
 
         cells = new String[]{"Độ tin cậy theo phương pháp chia đôi trên dưới", String.format("%.3f", R11SplitHalf12Reliability)};
@@ -247,10 +247,10 @@ public class CETProcessor {
         cells = new String[]{"Độ tin cậy theo phướng pháp chia đôi chẵn lẻ", String.format("%.3f", R11SplitHalfOddEvenReliability)};
         model.addRow(cells);
         
-        cells = new String[]{"Số câu hỏi cần tăng để đạt KR = 0.8", String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.8))};
+        cells = new String[]{"Số câu hỏi cần tăng để đạt KR = 0.8", String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.8))};
         model.addRow(cells);
 
-        cells = new String[]{"Số câu hỏi cần tăng để đạt KR = 0.9", String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.9))};
+        cells = new String[]{"Số câu hỏi cần tăng để đạt KR = 0.9", String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.9))};
         model.addRow(cells);
 
         cells = new String[]{"Khoảng tin cậy của điểm bài thi", ""};
@@ -1226,7 +1226,7 @@ public class CETProcessor {
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("SEM", font));
         table.addCell(cell);
-        cell = new PdfPCell(new Phrase(String.format("%.3f", doSaiChuanStandarError), font));
+        cell = new PdfPCell(new Phrase(String.format("%.3f", doSaiChuanStandardError), font));
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("", font));
         table.addCell(cell);
@@ -1256,7 +1256,7 @@ public class CETProcessor {
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("Số câu hỏi cần tăng để đạt KR = 0.8", font));
         table.addCell(cell);
-        cell = new PdfPCell(new Phrase(String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.8)), font));
+        cell = new PdfPCell(new Phrase(String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.8)), font));
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("", font));
         table.addCell(cell);
@@ -1266,7 +1266,7 @@ public class CETProcessor {
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("Số câu hỏi cần tăng để đạt KR = 0.9", font));
         table.addCell(cell);
-        cell = new PdfPCell(new Phrase(String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.9)), font));
+        cell = new PdfPCell(new Phrase(String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.9)), font));
         table.addCell(cell);
         cell = new PdfPCell(new Phrase("", font));
         table.addCell(cell);
@@ -1558,11 +1558,11 @@ public class CETProcessor {
         diemTrungVi50 = thongKeDiemThiSinh.getPercentile(50);
         diemTrungVi75 = thongKeDiemThiSinh.getPercentile(75);
     }
-    //Thống kê 4. Tính độ khó, độ để, KT20 và KT21
+    //Thống kê 4. Tính độ khó, độ dễ, KR20 và KR21
     double[] doKhoP, doDeQ, tichPQ;
     double tongCacTichPQ;
     double KR20, KR21;
-    double doSaiChuanStandarError;
+    double doSaiChuanStandardError;
     double[] doLechChuanCauHoi;
     double R11SplitHalf12Reliability, R11SplitHalfOddEvenReliability;
 
@@ -1583,7 +1583,7 @@ public class CETProcessor {
 
         KR21 = (double) soCauHoi / (soCauHoi - 1) * (1 - diemTrungBinh * (soCauHoi - diemTrungBinh) / (soCauHoi * phuongSaiN));
 
-        doSaiChuanStandarError = doLechChuan * Math.sqrt(1 - KR20);
+        doSaiChuanStandardError = doLechChuan * Math.sqrt(1 - KR20);
 
         double[] tongNuaDau = new double[soThiSinh];
         double[] tongNuaSau = new double[soThiSinh];
@@ -1760,7 +1760,7 @@ public class CETProcessor {
     }
 
 //Thống kê khi tăng số câu hỏi
-    private double getSoCauHoiDeDatKT20Moi(double newKr20) {
+    private double getSoCauHoiDeDatKR20Moi(double newKr20) {
         return newKr20 * (1 - KR20) / (KR20 * (1 - newKr20));
     }
     //7.Phân tích theo thang Z, stamin, phần trăm xếp hạng
@@ -2127,7 +2127,7 @@ public class CETProcessor {
         row = table.createRow();
         row.getCell(0).setText("21");
         row.getCell(1).setText("SEM");
-        row.getCell(2).setText(String.format("%.3f", doSaiChuanStandarError));
+        row.getCell(2).setText(String.format("%.3f", doSaiChuanStandardError));
         row.getCell(3).setText("");
 
         row = table.createRow();
@@ -2145,13 +2145,13 @@ public class CETProcessor {
         row = table.createRow();
         row.getCell(0).setText("24");
         row.getCell(1).setText("Số câu hỏi cần tăng để đạt KR = 0.8");
-        row.getCell(2).setText(String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.8)));
+        row.getCell(2).setText(String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.8)));
         row.getCell(3).setText("");
 
         row = table.createRow();
         row.getCell(0).setText("25");
         row.getCell(1).setText("Số câu hỏi cần tăng để đạt KR = 0.9");
-        row.getCell(2).setText(String.format("%.3f", getSoCauHoiDeDatKT20Moi(0.9)));
+        row.getCell(2).setText(String.format("%.3f", getSoCauHoiDeDatKR20Moi(0.9)));
         row.getCell(3).setText("");
 
         row = table.createRow();

@@ -75,7 +75,7 @@ public class CETProcessor2 {
 		this.marks = test2.getMarks();
 		this.maxMark = test2.getMaxMark();
 		sort();
-		thongke1();
+		thongKe1();
 		thongKe2();
 		thongKe3();
 		thongKe6();
@@ -97,7 +97,7 @@ public class CETProcessor2 {
 
 	int soThiSinh;
 
-	private void thongke1() {
+	private void thongKe1() {
 		soThiSinh = this.marks.size();
 		diemThiSinh = new double[this.marks.size()];
 		for (int i = 0; i < soThiSinh; i++) {

@@ -31,7 +31,7 @@ public class Test {
 	 * Thêm một bài trả lời của thí sinh
 	 * @param candidateAnswer Phiếu trả lời của thí sinh
 	 */
-	public void addCandidateAnswers(Answer candidateAnswer) {
+	public void addCandidateAnswer(Answer candidateAnswer) {
 		candidateAnswers.add(candidateAnswer);
 	}
 	

@@ -94,7 +94,7 @@ public class ExcelReader {
 			}
 			/* Khởi tạo phiếu trả lời */
 			Answer candidateAnswer = new Answer(thiSinh, choices);
-			test.addCandidateAnswers(candidateAnswer);
+			test.addCandidateAnswer(candidateAnswer);
 		}
 		workbook.close();
 		return test;
@@ -116,8 +116,8 @@ public class ExcelReader {
 		
 		while (rows.hasNext()) {
 			Mark mark = new Mark();
-			Row keyRow = rows.next();
-			Iterator<Cell> cells = keyRow.iterator();
+			Row row = rows.next();
+			Iterator<Cell> cells = row.iterator();
 			
 			Cell nameCell = cells.next();
 			if (nameCell.getCellType().equals(CellType.NUMERIC)) {
@@ -128,7 +128,7 @@ public class ExcelReader {
 				mark.setName(nameCell.toString());
 			}
 			
-			Cell markCell = keyRow.getCell(1, MissingCellPolicy.CREATE_NULL_AS_BLANK);
+			Cell markCell = row.getCell(1, MissingCellPolicy.CREATE_NULL_AS_BLANK);
 			if (markCell.getCellType().equals(CellType.NUMERIC)) {
 				mark.setDiem(markCell.getNumericCellValue());
 			} else {
