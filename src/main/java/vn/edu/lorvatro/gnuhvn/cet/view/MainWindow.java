@@ -259,7 +259,7 @@ public class MainWindow extends JFrame {
 	
 	protected void viewHelp() {
 		try {
-			Desktop desktop = java.awt.Desktop.getDesktop();
+			Desktop desktop = Desktop.getDesktop();
 			URI uri = new URI("http://203.0.113.10/help"); //$NON-NLS-1$
 			desktop.browse(uri);
 		} catch (URISyntaxException | IOException | UnsupportedOperationException e1) {
@@ -350,7 +350,6 @@ public class MainWindow extends JFrame {
 								JFileChooser chooser = new JFileChooser();
 				                if (chooser.showSaveDialog(MainWindow.this) == JFileChooser.APPROVE_OPTION){
 				                	setEnabled(false);
-				                	chooser.getSelectedFile();
 				                    String fileName = chooser.getSelectedFile().getPath();
 				                    if (!fileName.endsWith(".xlsx")){
 				                        fileName += ".xlsx";
@@ -551,11 +550,9 @@ public class MainWindow extends JFrame {
 								if (processor == null || processor.getTest() == null) {
 									JOptionPane.showMessageDialog(MainWindow.this, "Chưa có đề thi nào được xử lý.");
 								} else {
-									processor.getTest();
 									JFileChooser chooser = new JFileChooser();
 					                if (chooser.showSaveDialog(MainWindow.this) == JFileChooser.APPROVE_OPTION){
 					                	setEnabled(false);
-					                	chooser.getSelectedFile();
 					                    String fileName = chooser.getSelectedFile().getPath();
 					                    if (!fileName.endsWith(".xlsx")){
 					                        fileName += ".xlsx";

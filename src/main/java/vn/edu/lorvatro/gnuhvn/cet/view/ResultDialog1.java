@@ -71,7 +71,6 @@ public class ResultDialog1 extends JDialog implements ActionListener {
 		final JFileChooser fileChooser = new JFileChooser();	
 		int returnValue = fileChooser.showSaveDialog( this );	
 		if ( returnValue == JFileChooser.APPROVE_OPTION ) {
-			File selectedFile = fileChooser.getSelectedFile();	
 			String filename = fileChooser.getSelectedFile().getPath();	
 			if (!filename.endsWith( ".pdf" )) filename += ".pdf";
 			final File destination = new File( filename );
@@ -104,7 +103,6 @@ public class ResultDialog1 extends JDialog implements ActionListener {
 		final JFileChooser fileChooser = new JFileChooser();	
 		int returnValue = fileChooser.showSaveDialog( this );	
 		if ( returnValue == JFileChooser.APPROVE_OPTION ) {
-			File selectedFile = fileChooser.getSelectedFile();	
 			String filename = fileChooser.getSelectedFile().getPath();	
 			if (!filename.endsWith( ".docx" )) filename += ".docx";
 			final File destination = new File( filename );

@@ -335,8 +335,7 @@ public class CETProcessor {
         if (author.length() == 0) {
             author = "Tên đơn vị";
         }
-        XWPFDocument document = null;
-        document = new XWPFDocument(getClass().getClassLoader().getResourceAsStream(TEMPLATE_FILE));
+        XWPFDocument document = new XWPFDocument(getClass().getClassLoader().getResourceAsStream(TEMPLATE_FILE));
         soanTrangBia(document, title, author);
 
         XWPFParagraph paragraph = document.getLastParagraph();
@@ -379,7 +378,7 @@ public class CETProcessor {
         BaseFont bf;
         byte[] ttfAfm = null;
         try {
-            ttfAfm = IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(CETProcessor.TIMES_FONT_FILE));
+            ttfAfm = IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(TIMES_FONT_FILE));
         } catch (Exception e) {
             Path path = Paths.get("font-times.ttf");
             ttfAfm = Files.readAllBytes(path);
@@ -740,7 +739,7 @@ public class CETProcessor {
 
         ArrayList<Pair<Integer, Double>> tmpPairs = new ArrayList<>();
         for (int i = 0; i < soCauHoi; i++) {
-            tmpPairs.add(new Pair(i + 1, doKhoP[i]));
+            tmpPairs.add(new Pair<>(i + 1, doKhoP[i]));
         }
         Collections.sort(tmpPairs, new PairComparatorAsc());
 
@@ -1372,7 +1371,7 @@ public class CETProcessor {
             if (i == diemPhanBiet.length) {
                 yData2.add(0.0);
             } else {
-                yData2.add((double) tanSoF[i] / (double) soThiSinh);
+                yData2.add((double) tanSoF[i] / soThiSinh);
             }
         }
 
@@ -1677,15 +1676,13 @@ public class CETProcessor {
     private void sapXep() {
         pairs = new ArrayList<>();
         for (int i = 0; i < soThiSinh; i++) {
-            pairs.add(new Pair(i, diemThiSinh[i]));
+            pairs.add(new Pair<>(i, diemThiSinh[i]));
         }
         Collections.sort(pairs, new PairComparatorAsc());
         maTranDaSapXepTangDan = new double[soThiSinh][soCauHoi];
         for (int i = 0; i < soThiSinh; i++) {
-            double tong = 0;
             for (int j = 0; j < soCauHoi; j++) {
                 maTranDaSapXepTangDan[i][j] = matrix[pairs.get(i).getKey()][j];
-                tong += maTranDaSapXepTangDan[i][j];
             }
         }
     }
@@ -2572,7 +2569,7 @@ public class CETProcessor {
 
         ArrayList<Pair<Integer, Double>> tmpPairs = new ArrayList<>();
         for (int i = 0; i < soCauHoi; i++) {
-            tmpPairs.add(new Pair(i + 1, doKhoP[i]));
+            tmpPairs.add(new Pair<>(i + 1, doKhoP[i]));
         }
         Collections.sort(tmpPairs, new PairComparatorAsc());
 

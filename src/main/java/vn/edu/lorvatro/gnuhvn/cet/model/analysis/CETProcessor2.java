@@ -193,7 +193,7 @@ public class CETProcessor2 {
 		for (int i = 0; i < soThiSinh; i++)
 			f.addValue(diemThiSinh[i]);
 
-		m = (int) f.getUniqueCount();
+		m = f.getUniqueCount();
 		diemPhanBiet = new double[m];
 		tanSoF = new int[m];
 		tanSoFCongDon = new int[m];
@@ -551,8 +551,7 @@ public class CETProcessor2 {
 		if (author.length() == 0)
 			author = "Tên đơn vị";
 
-		XWPFDocument document = null;
-		document = new XWPFDocument(this.getClass().getClassLoader().getResourceAsStream(TEMPLATE_FILE));
+		XWPFDocument document = new XWPFDocument(this.getClass().getClassLoader().getResourceAsStream(TEMPLATE_FILE));
 
 		this.soanTrangBia(document, title, author);
 
@@ -577,7 +576,6 @@ public class CETProcessor2 {
 
 	private void soan12PDF(Document document, BaseFont bf) throws DocumentException {
 		Font font = new Font(bf);
-		font = new Font(bf);
 		font.setStyle(Font.NORMAL);
 		font.setSize(13);
 		PdfPTable table = new PdfPTable(4);
@@ -826,7 +824,6 @@ public class CETProcessor2 {
 
 	private void soan22PDF(Document document, BaseFont bf) throws DocumentException {
 		Font font = new Font(bf);
-		font = new Font(bf);
 		font.setStyle(Font.NORMAL);
 		font.setSize(13);
 		PdfPTable table = new PdfPTable(8);
@@ -879,7 +876,6 @@ public class CETProcessor2 {
 	
 	private void soan32PDF(Document document, BaseFont bf) throws IOException, DocumentException {
 		Font font = new Font(bf);
-		font = new Font(bf);
 		font.setStyle(Font.NORMAL);
 		font.setSize(13);
 		

@@ -33,10 +33,8 @@ public class Converter {
 		model.addRow(keyCells);
 		
 		/* Thêm phiếu trả lời của thí sinh */
-		int stt = 0;
 		for (Answer answer : test.getCandidateAnswers()) {
 			String[] cells = new String[key.getLength()+1];
-			stt++;
 			cells[0] = answer.getThiSinh();
 			for (int i = 0; i < answer.getLength(); i++) {
 				cells[i+1] = String.valueOf(answer.getChoiceAt(i));

@@ -85,7 +85,7 @@ public class ExcelReader {
 					if (cellValue.length() == 0) {
 						choices[i] = ' ';
 					} else {
-						choices[i] = cell.getStringCellValue().trim().toUpperCase().charAt(0);
+						choices[i] = cellValue.toUpperCase().charAt(0);
 						if ((choices[i] > 'D') || (choices[i] < 'A')) {
 							choices[i] = ' ';
 						}
