@@ -383,7 +383,7 @@ public class CETProcessor {
             Path path = Paths.get("font-times.ttf");
             ttfAfm = Files.readAllBytes(path);
         }
-        bf = BaseFont.createFont("font-times.ttf", "Identity-H", true, true, ttfAfm, null);
+        bf = BaseFont.createFont("font-times.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED, true, ttfAfm, null);
 
         Font font = null;
         Paragraph paragraph = null;
