@@ -108,8 +108,8 @@ public class MainWindow extends JFrame {
 			}
 		});
 		
-		JMenuItem mntmMTpD = new JMenuItem("Mở tệp dữ liệu điểm toàn bài cho từng thí sinh");
-		mntmMTpD.addActionListener(new ActionListener() {
+		JMenuItem mntmOpen2 = new JMenuItem("Mở tệp dữ liệu điểm toàn bài cho từng thí sinh");
+		mntmOpen2.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -117,15 +117,15 @@ public class MainWindow extends JFrame {
 				
 			}
 		});
-		mnFile.add(mntmMTpD);
+		mnFile.add(mntmOpen2);
 		mnFile.add(mntmExit);
 		
 		JMenu mnHelp = new JMenu("Trợ giúp");
 		menuBar.add(mnHelp);
 		
 		
-		JMenuItem mntmHngDn = new JMenuItem("Xem hướng dẫn");
-		mntmHngDn.addActionListener(new ActionListener() {
+		JMenuItem mntmViewHelp = new JMenuItem("Xem hướng dẫn");
+		mntmViewHelp.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -133,8 +133,8 @@ public class MainWindow extends JFrame {
 				
 			}
 		});
-		JMenuItem mntmGiiThiuPhn = new JMenuItem("Giới thiệu phần mềm");
-		mntmGiiThiuPhn.addActionListener(new ActionListener() {
+		JMenuItem mntmAbout = new JMenuItem("Giới thiệu phần mềm");
+		mntmAbout.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -143,12 +143,12 @@ public class MainWindow extends JFrame {
 				
 			}
 		});
-		mnHelp.add(mntmGiiThiuPhn);
+		mnHelp.add(mntmAbout);
 		
-		mnHelp.add(mntmHngDn);
+		mnHelp.add(mntmViewHelp);
 		
-		JMenuItem mntmTiMuTp = new JMenuItem("Tải mẫu tệp dữ liệu");
-		mntmTiMuTp.addActionListener(new ActionListener() {
+		JMenuItem mntmDownloadSample = new JMenuItem("Tải mẫu tệp dữ liệu");
+		mntmDownloadSample.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -174,7 +174,7 @@ public class MainWindow extends JFrame {
                 }
 			}
 		});
-		mnHelp.add(mntmTiMuTp);
+		mnHelp.add(mntmDownloadSample);
 		
 		JMenuItem mntmNngCpThnh = new JMenuItem("Nâng cấp thành phiên bản Standard");
 		mntmNngCpThnh.addActionListener(new ActionListener() {
@@ -220,40 +220,40 @@ public class MainWindow extends JFrame {
 		lblLogo.setIcon(lblIcon);
 		pnlAppInfo.add(lblLogo, "flowx,cell 0 0,alignx center,aligny top");
 		
-		JLabel lblPhnMmCeta = new JLabel("PHẦN MỀM CETA");
-		lblPhnMmCeta.setForeground(new Color(30, 144, 255));
-		lblPhnMmCeta.setFont(new Font("Lucida Grande", Font.BOLD, 15));
-		pnlAppInfo.add(lblPhnMmCeta, "cell 1 0");
+		JLabel lblAppName = new JLabel("PHẦN MỀM CETA");
+		lblAppName.setForeground(new Color(30, 144, 255));
+		lblAppName.setFont(new Font("Lucida Grande", Font.BOLD, 15));
+		pnlAppInfo.add(lblAppName, "cell 1 0");
 		
-		JTextPane txtpnTrungTmKho = new JTextPane();
-		txtpnTrungTmKho.setEditable(false);
-		txtpnTrungTmKho.setText("Trung tâm Khảo thí\rĐại học Quốc gia Hà Nội");
-		pnlAppInfo.add(txtpnTrungTmKho, "cell 0 1,growx,aligny top");
+		JTextPane txtpnCentre = new JTextPane();
+		txtpnCentre.setEditable(false);
+		txtpnCentre.setText("Trung tâm Khảo thí\rĐại học Quốc gia Hà Nội");
+		pnlAppInfo.add(txtpnCentre, "cell 0 1,growx,aligny top");
 		
-		JLabel lblChoMngCc = new JLabel("Chào mừng các bạn đến với CETA!");
-		lblChoMngCc.setFont(new Font("Lucida Grande", Font.BOLD, 13));
-		pnlAppInfo.add(lblChoMngCc, "flowx,cell 1 1,growx,aligny top");
+		JLabel lblWelcome = new JLabel("Chào mừng các bạn đến với CETA!");
+		lblWelcome.setFont(new Font("Lucida Grande", Font.BOLD, 13));
+		pnlAppInfo.add(lblWelcome, "flowx,cell 1 1,growx,aligny top");
 		
-		JTextPane txtpnWebsiteWwwcetvnueduvnEmail = new JTextPane();
-		txtpnWebsiteWwwcetvnueduvnEmail.setEditable(false);
-		txtpnWebsiteWwwcetvnueduvnEmail.setForeground(new Color(0, 0, 255));
-		txtpnWebsiteWwwcetvnueduvnEmail.setText("Website: www.ceta.example\rEmail: contact@ceta.example");
-		pnlAppInfo.add(txtpnWebsiteWwwcetvnueduvnEmail, "cell 0 2,width 250px!, aligny top");
+		JTextPane txtpnContact = new JTextPane();
+		txtpnContact.setEditable(false);
+		txtpnContact.setForeground(new Color(0, 0, 255));
+		txtpnContact.setText("Website: www.ceta.example\rEmail: contact@ceta.example");
+		pnlAppInfo.add(txtpnContact, "cell 0 2,width 250px!, aligny top");
 		
-		JTextPane txtpnPhnMmCeta = new JTextPane();
-		txtpnPhnMmCeta.setEditable(false);
-		txtpnPhnMmCeta.setText("Phần mềm CETA được phát triển bởi nhóm nghiên cứu thuộc Trung tâm Khảo thí Đại học Quốc gia Hà Nội (VNU-CET)\rCác thành viên chính của nhóm:\r- PGS. TS. Trần Minh An\r- ThS. Phạm Thu Trang\r- ThS. Lê Bảo Châu\rĐây là phần mềm phân tích đề thi và câu hỏi thi trắc nghiệm 4 lựa chọn dựa trên lý thuyết khảo thí cổ điển. Phần mềm giúp tính toán, phân tích nhanh, chính xác các tham số đặc trưng dựa trên tập số liệu kết quả đo được như: tần suất, trung bình cộng, trung vị, phương sai, độ lệch chuẩn, độ sai chuẩn....\rTrên cơ sở đó sẽ giúp phân tích tổng thể đề thi và của từng câu hỏi thi cụ thể.\nPhần mềm có 2 phiên bản:\r1. CETA - Base: dưới 150 bản ghi\r2. CETA - Standard: không giới hạn");
-		pnlAppInfo.add(txtpnPhnMmCeta, "cell 1 2,grow");
+		JTextPane txtpnIntroduction = new JTextPane();
+		txtpnIntroduction.setEditable(false);
+		txtpnIntroduction.setText("Phần mềm CETA được phát triển bởi nhóm nghiên cứu thuộc Trung tâm Khảo thí Đại học Quốc gia Hà Nội (VNU-CET)\rCác thành viên chính của nhóm:\r- PGS. TS. Trần Minh An\r- ThS. Phạm Thu Trang\r- ThS. Lê Bảo Châu\rĐây là phần mềm phân tích đề thi và câu hỏi thi trắc nghiệm 4 lựa chọn dựa trên lý thuyết khảo thí cổ điển. Phần mềm giúp tính toán, phân tích nhanh, chính xác các tham số đặc trưng dựa trên tập số liệu kết quả đo được như: tần suất, trung bình cộng, trung vị, phương sai, độ lệch chuẩn, độ sai chuẩn....\rTrên cơ sở đó sẽ giúp phân tích tổng thể đề thi và của từng câu hỏi thi cụ thể.\nPhần mềm có 2 phiên bản:\r1. CETA - Base: dưới 150 bản ghi\r2. CETA - Standard: không giới hạn");
+		pnlAppInfo.add(txtpnIntroduction, "cell 1 2,grow");
 		
-		JButton btnXemHngDn = new JButton("Xem hướng dẫn");
-		btnXemHngDn.addActionListener(new ActionListener() {
+		JButton btnViewHelp = new JButton("Xem hướng dẫn");
+		btnViewHelp.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				viewHelp();
 			}
 		});
-		pnlAppInfo.add(btnXemHngDn, "cell 1 3");
+		pnlAppInfo.add(btnViewHelp, "cell 1 3");
 		
 	}
 	
